@@ -433,7 +433,7 @@ public final class RegionEnterMusicListener implements Listener {
         if (durationsSection == null) return Map.of();
 
         Map<String, Integer> durations = new HashMap<>();
-        for (String key : durationsSection.getKeys(false)) {
+        for (String key : durationsSection.getKeys(true)) {
             String soundKey = normalizeSoundKey(key);
             if (soundKey == null) {
                 plugin.getLogger().warning("Invalid sound key in durations: '" + key + "'");
@@ -475,7 +475,7 @@ public final class RegionEnterMusicListener implements Listener {
         if (repeatsSection == null) return Map.of();
 
         Map<String, Integer> repeats = new HashMap<>();
-        for (String key : repeatsSection.getKeys(false)) {
+        for (String key : repeatsSection.getKeys(true)) {
             String soundKey = normalizeSoundKey(key);
             if (soundKey == null) {
                 plugin.getLogger().warning("Invalid sound key in repeats: '" + key + "'");
