@@ -280,6 +280,8 @@ public final class RegionEnterMusicListener implements Listener {
             } catch (RuntimeException ex) {
                 plugin.getLogger().warning("Failed to stop sound '" + currentPlaying.soundKey() + "': " + ex.getMessage());
             }
+            // The old sound is stopped, so a region that plays nothing leaves no entry behind.
+            playingSounds.remove(uuid);
         }
 
         RegionMusicConfig musicConfig = readMusicConfig(bestRegionId);
