@@ -22,10 +22,6 @@ public class Player {
         this.location = location;
     }
 
-    public String getName() {
-        return name;
-    }
-
     // Taken from the name, as on an offline-mode server, so a player who joins again keeps it.
     public UUID getUniqueId() {
         return UUID.nameUUIDFromBytes(name.getBytes(StandardCharsets.UTF_8));
