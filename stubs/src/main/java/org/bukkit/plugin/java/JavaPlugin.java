@@ -20,7 +20,6 @@ import org.yaml.snakeyaml.Yaml;
  * creates from plugin.yml and starts.
  */
 public abstract class JavaPlugin {
-    private String name;
     private Server server;
     private File dataFolder;
     private Logger logger;
@@ -30,7 +29,6 @@ public abstract class JavaPlugin {
      * What the host hands a plug-in before onEnable: its name, the server and plugins/NAME/.
      */
     public final void init(String name, Server server, File dataFolder) {
-        this.name = name;
         this.server = server;
         this.dataFolder = dataFolder;
         this.logger = Logger.getAnonymousLogger();
