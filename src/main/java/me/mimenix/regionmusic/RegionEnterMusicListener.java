@@ -311,13 +311,16 @@ public final class RegionEnterMusicListener implements Listener {
             // This may run a tick later, after the player has quit or moved.
             if (!player.isOnline()) return;
 
+            // Run at once, this is still inside the move or teleport event, where the player stands
+            // at the old location, so the destination is used.
+            Location at = musicConfig.stopVanillaMusicOnEnter() ? player.getLocation() : to;
             // Re-check the player is still in this region to prevent "late" sounds.
-            ProtectedRegion bestNow = findBestConfiguredRegionAt(player.getLocation());
+            ProtectedRegion bestNow = findBestConfiguredRegionAt(at);
             // bestNow's id is not lowercased, hence the case-insensitive compare.
             if (bestNow == null || !bestNow.getId().equalsIgnoreCase(bestRegionId)) return;
 
             try {
-                player.playSound(player.getLocation(), soundKey, musicConfig.category(), musicConfig.volume(), musicConfig.pitch());
+                player.playSound(at, soundKey, musicConfig.category(), musicConfig.volume(), musicConfig.pitch());
             } catch (RuntimeException ex) {
                 plugin.getLogger().warning("Failed to play sound '" + soundKey + "' for region '" + bestRegionId + "': " + ex.getMessage());
             }

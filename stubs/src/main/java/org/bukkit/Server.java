@@ -108,12 +108,12 @@ public class Server {
         moveTo(name, to, true);
     }
 
-    // The player stands at the destination while the handlers run.
+    // As on the host, the handlers run while the player still stands at the old location.
     private void moveTo(String name, Location to, boolean teleport) {
         Player player = online(name);
         Location from = player.getLocation();
-        player.setLocation(to);
         pluginManager.callEvent(teleport ? new PlayerTeleportEvent(player, from, to) : new PlayerMoveEvent(player, from, to));
+        player.setLocation(to);
     }
 
     public void quit(String name) {
